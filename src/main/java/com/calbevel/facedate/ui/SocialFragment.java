@@ -321,9 +321,9 @@ public class SocialFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(etSocialItem.getText())) {
-                        // Ids 10 and 29 are saved without SocialCheckTask. Every other id is saved
-                        // only after its check succeeds.
-                        if (socialItem.getId() != 10 && socialItem.getId() != 29) {
+                        // Id 10 is saved without SocialCheckTask. Every other id, email included,
+                        // is saved only after its check succeeds.
+                        if (socialItem.getId() != 10) {
                             new SocialCheckTask(getSherlockActivity(), socialItem).execute();
                         } else {
                             updateSocialItem(socialItem);

@@ -2,6 +2,8 @@ package com.calbevel.facedate.ui.camera;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -48,6 +50,17 @@ public class FaceDateActivity extends BaseActivity {
         }
 
         return result;
+    }
+
+    // A tap or the search key takes the picture.
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return cameraFragment.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return cameraFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     /**
