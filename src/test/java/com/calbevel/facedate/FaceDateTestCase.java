@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.calbevel.facedate.core.service.UdidProvider;
@@ -135,6 +136,15 @@ public abstract class FaceDateTestCase {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
         idle(20);
         return main;
+    }
+
+    /** The pager of the search or mutual likes screen, once it holds that many pages. */
+    protected static ViewPager pager(MainFragmentActivity main, int pages) throws Exception {
+        waitFor(pages + " pages", () -> {
+            ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == pages;
+        });
+        return (ViewPager) main.findViewById(R.id.pager);
     }
 
     protected static void idle(int times) throws InterruptedException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.calbevel.facedate.domain.Faces;
@@ -32,11 +31,7 @@ public class MutualLikesTest extends FaceDateTestCase {
         MainFragmentActivity main = startMain();
 
         main.startMutualFaces();
-        waitFor("two faces", () -> {
-            ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 2;
-        });
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, pager(main, 2).getCurrentItem());
 
         click(main.findViewById(R.id.ivStatus));
         Intent social = shadowOf(main).getNextStartedActivity();

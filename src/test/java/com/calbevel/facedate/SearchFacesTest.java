@@ -30,11 +30,7 @@ public class SearchFacesTest extends FaceDateTestCase {
 
     private ViewPager search(MainFragmentActivity main, int pages) throws Exception {
         main.startSearchFaces();
-        waitFor(pages + " pages", () -> {
-            ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == pages;
-        });
-        return (ViewPager) main.findViewById(R.id.pager);
+        return pager(main, pages);
     }
 
     private static JSONObject myLike(JSONArray likes, String faceId) throws Exception {
