@@ -20,7 +20,7 @@ import com.calbevel.facedate.ui.user.MyFacesFragment;
 import com.github.kevinsawicki.wishlist.TypefaceUtils;
 
 /**
- * Sliding-menu list. Rows are matched to actions by position 0 to 3.
+ * Sliding-menu list. Rows are matched to actions by position 0 to 4.
  */
 public class LeftMenuFragment extends ListFragment {
 
@@ -51,11 +51,13 @@ public class LeftMenuFragment extends ListFragment {
 		SampleItem mySocialdataItem = new SampleItem(1, getString(R.string.my_social_apps), R.drawable.button_socialdata, true);
 		SampleItem similarItem = new SampleItem(2, getString(R.string.find_faces), R.drawable.button_search_female, true);
 		SampleItem likesItem = new SampleItem(3, getString(R.string.mutual_likes), R.drawable.button_mutual, true);
+		SampleItem helpItem = new SampleItem(4, getString(R.string.help), R.drawable.button_help, true);
 		
 		adapter.add(myFaceItem);
 		adapter.add(mySocialdataItem);
 		adapter.add(similarItem);
 		adapter.add(likesItem);
+		adapter.add(helpItem);
 		setListAdapter(adapter);
 	}
 
