@@ -95,10 +95,9 @@ public class SlidingMenu extends FrameLayout {
 			downX = event.getX();
 			downY = event.getY();
 			touchOnContent = menuShowing && downX >= above.getTranslationX();
-		} else if (action == MotionEvent.ACTION_MOVE && slidingEnabled && !menuShowing) {
+		} else if (action == MotionEvent.ACTION_MOVE && swipeCanOpen()) {
 			float dx = event.getX() - downX;
-			if (dx > touchSlop && dx > Math.abs(event.getY() - downY)
-					&& (touchModeAbove == TOUCHMODE_FULLSCREEN || downX < marginWidth)) {
+			if (dx > touchSlop && dx > Math.abs(event.getY() - downY)) {
 				slide(true, true);
 			}
 		}
@@ -109,6 +108,15 @@ public class SlidingMenu extends FrameLayout {
 			}
 			return true;
 		}
-		return super.dispatchTouchEvent(event);
+		// A down event that no view takes is claimed where a swipe could open the menu, so that
+		// the moves arrive.
+		return super.dispatchTouchEvent(event)
+				|| action == MotionEvent.ACTION_DOWN && swipeCanOpen();
+	}
+
+	/** Whether a swipe from the last down event may open the menu. */
+	private boolean swipeCanOpen() {
+		return slidingEnabled && !menuShowing
+				&& (touchModeAbove == TOUCHMODE_FULLSCREEN || downX < marginWidth);
 	}
 }
