@@ -82,8 +82,7 @@ public class SocialAppsTest extends FaceDateTestCase {
         waitFor("the new e-mail", () -> "sam@example.org".equals(item(29).getString("value")));
         tap(activity, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the deletion", () -> item(1) == null);
-        assertEquals(1, FaceDateApplication.getMyFaces().getSocialItems().size());
+        waitFor("the deletion", () -> item(1) == null && FaceDateApplication.getMyFaces().getSocialItems().size() == 1);
     }
 
     @Test
