@@ -181,7 +181,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra(fragment, fragment);
 		notificationIntent.putExtra("mutual_face_id", mutualFaceId);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each stacked notification gets its own request code, so it keeps its own face and fragment.
+		PendingIntent intent = PendingIntent.getActivity(context, ++count, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder builder = new Notification.Builder(context)
 				.setContentTitle(title)
@@ -199,8 +200,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		/* a new id each time, to stack them */
-		notificationManager.notify(count ++, notification);
+		/* a new id each time, to stack them; from 1, as id 0 is the deleted-messages notification's */
+		notificationManager.notify(count, notification);
 
 		Intent i = new Intent();
 		i.setAction("com.calbevel.facedate.NewMessage");
@@ -245,7 +246,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("action", "notification");
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, title, msg, pendingIntent);
 

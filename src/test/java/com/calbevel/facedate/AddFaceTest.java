@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class AddFaceTest extends FaceDateTestCase {
 
@@ -82,6 +83,20 @@ public class AddFaceTest extends FaceDateTestCase {
         click(confirm, DialogInterface.BUTTON_NEGATIVE);
         waitFor("my face", () -> main.getmContent() instanceof MyFacesFragment);
         assertEquals("Male", serverFace().getString("gender"));
+    }
+
+    @Test
+    public void aFailedSaveIsShownAndReturnsToTheCamera() throws Exception {
+        MainFragmentActivity main = takePicture();
+        click(main.getmContent().getView().findViewById(R.id.btnYes));
+        click(waitForDialog(app.getString(R.string.message_how_old_are_you, 0)), DialogInterface.BUTTON_NEUTRAL);
+        server.stop();
+        chooseGender(R.id.rbMale);
+
+        waitFor("the camera", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(FaceDateActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

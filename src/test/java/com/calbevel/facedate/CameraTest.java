@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -24,7 +25,9 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class CameraTest extends FaceDateTestCase {
 
@@ -46,6 +49,19 @@ public class CameraTest extends FaceDateTestCase {
         assertArrayEquals(JpegCamera.jpeg, Files.readAllBytes(picture.toPath()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theScreenIsKeptOnOnlyWhileTheCameraShows() {
+        ActivityController<FaceDateActivity> camera = Robolectric.buildActivity(FaceDateActivity.class).setup();
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        camera.pause().stop();
+        assertFalse(screenOn.isHeld());
+        camera.restart().resume();
+        assertTrue(screenOn.isHeld());
+        camera.pause().stop().destroy();
+        assertFalse(screenOn.isHeld());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class DomainJsonTest extends FaceDateTestCase {
     }
 
     @Test
-    public void getAsJsonLeavesOutWhatIsEmptyAndStopsAtNaN() throws Exception {
+    public void getAsJsonLeavesOutWhatIsEmptyAndNaNConfidences() throws Exception {
         PreferenceUtils.saveGcmRegId("reg-1");
         Faces faces = new Faces(face().put("id", "null"));
         JSONObject json = faces.getAsJSON();
@@ -71,8 +71,12 @@ public class DomainJsonTest extends FaceDateTestCase {
         assertEquals("reg-1", json.getString("gcmRegId"));
         assertEquals(13.4, json.getJSONArray("coordinate").getDouble(1), 0);
 
-        faces.setGender_confidence(Double.NaN);
-        assertFalse(faces.getAsJSON().has("faceset"));
+        JSONObject noConfidence = face();
+        noConfidence.remove("gender_confidence");
+        json = new Faces(noConfidence).getAsJSON();
+        assertFalse(json.has("gender_confidence"));
+        assertEquals("faces", json.getString("faceset"));
+        assertEquals("d1", json.getString("deviceId"));
         try {
             new FacesLocation(Double.NaN, 0).getAsJSON();
             fail("NaN written");

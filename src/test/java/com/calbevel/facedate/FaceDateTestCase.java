@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -126,6 +127,10 @@ public abstract class FaceDateTestCase {
 
     /** MainFragmentActivity as WelcomeActivity opens it, with this device's face from the server. */
     protected MainFragmentActivity startMain() throws Exception {
+        return startMainController().get();
+    }
+
+    protected ActivityController<MainFragmentActivity> startMainController() throws Exception {
         JSONObject face = serverFace();
         Faces faces = face == null ? null : new Faces(face);
         FaceDateApplication.setMyFaces(faces);
@@ -133,7 +138,7 @@ public abstract class FaceDateTestCase {
         if (faces != null) {
             intent.putExtra("faces", faces);
         }
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
         idle(20);
         return main;
     }

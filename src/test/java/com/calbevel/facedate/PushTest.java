@@ -12,6 +12,8 @@ import com.calbevel.facedate.ui.MainFragmentActivity;
 import com.calbevel.facedate.ui.SearchFacesFragment;
 import com.calbevel.facedate.util.PreferenceUtils;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,10 +55,14 @@ public class PushTest extends FaceDateTestCase {
     @Test
     public void aLikeBecomesANotificationThatOpensSearch() throws Exception {
         addFace(device(), "Male", 35);
-        Robolectric.setupService(GCMIntentService.class).onMessage(app, message("{\"like\":true,\"faceId\":\"f1\"}"));
+        GCMIntentService service = Robolectric.setupService(GCMIntentService.class);
+        service.onMessage(app, message("{\"like\":true,\"faceId\":\"f1\"}"));
+        service.onMessage(app, message("{\"like\":true,\"faceId\":\"f2\"}"));
 
         Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
-        assertEquals("f1", open.getStringExtra("mutual_face_id"));
+        Intent newer = shadowOf(notifications().get(1).contentIntent).getSavedIntent();
+        assertEquals(new HashSet<>(Arrays.asList("f1", "f2")), new HashSet<>(Arrays.asList(
+                open.getStringExtra("mutual_face_id"), newer.getStringExtra("mutual_face_id"))));
         assertEquals(app.getString(R.string.on_facedate), lastBroadcast("com.calbevel.facedate.NewMessage"));
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, open).setup().get();
         assertTrue(main.getmContent() instanceof SearchFacesFragment);

@@ -9,12 +9,14 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.calbevel.facedate.ui.MainFragmentActivity;
+import com.calbevel.facedate.ui.SearchFacesFragment;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,17 @@ public class SearchFacesTest extends FaceDateTestCase {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(3, pager.getCurrentItem());
         waitFor("the next page", () -> pager.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void aRecreatedActivityShowsSearchAgain() throws Exception {
+        addFace(device(), "Male", 35);
+        addFace("anna", "Female", 30);
+        ActivityController<MainFragmentActivity> controller = startMainController();
+        search(controller.get(), 2);
+        controller.recreate();
+        assertTrue(controller.get().getmContent() instanceof SearchFacesFragment);
+        pager(controller.get(), 2);
     }
 
     @Test

@@ -17,6 +17,10 @@ import com.calbevel.facedate.ui.NetworkActivity;
 import com.calbevel.facedate.ui.UpgradeActivity;
 import com.calbevel.facedate.ui.WelcomeActivity;
 import com.calbevel.facedate.util.PreferenceUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,14 +64,33 @@ public class StartUpTest extends FaceDateTestCase {
     }
 
     @Test
-    public void aVersionBelowEveryListedOneOpensUpgrade() throws Exception {
-        server.stop();
-        server = ReplacementServer.start(11, "1.1");
+    public void aNewerListedVersionOpensUpgrade() throws Exception {
+        server.addVersion(12, "1.2");
 
         Intent upgrade = waitForStarted(launch());
 
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
-        assertEquals("1.1", upgrade.getStringExtra("versionName"));
+        assertEquals("1.2", upgrade.getStringExtra("versionName"));
+    }
+
+    @Test
+    public void aFailedRequestAfterTheVersionCheckClosesTheScreen() throws Exception {
+        server.stop();
+        HttpServer versionsOnly = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), ReplacementServer.PORT), 0);
+        versionsOnly.createContext("/versions", exchange -> {
+            byte[] versions = "[{\"versionCode\":10,\"versionName\":\"1.0\"}]".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, versions.length);
+            exchange.getResponseBody().write(versions);
+            exchange.close();
+        });
+        versionsOnly.start();
+        try {
+            WelcomeActivity welcome = launch();
+            waitFor("the screen to close", welcome::isFinishing);
+        } finally {
+            versionsOnly.stop(0);
+        }
     }
 
     @Test

@@ -144,8 +144,8 @@ public class Faces implements Serializable {
      */
     public JSONObject getAsJSON() {
         JSONObject jsonObject = new JSONObject();
-        // If any put throws, for example on a NaN confidence left by a missing JSON field, the
-        // remaining keys are skipped. The partly filled object is still returned.
+        // A NaN left by a missing JSON field is left out, as put throws on it. If any put throws,
+        // the remaining keys are skipped. The partly filled object is still returned.
         try {
             // An id that is empty or the text "null" is left out, so the receiver sees no id key
             // at all.
@@ -158,11 +158,11 @@ public class Faces implements Serializable {
             jsonObject.put("faceThumbnail", getFaceThumbnail());
             jsonObject.put("person_id", getPerson_id());
             jsonObject.put("gender", getGender());
-            jsonObject.put("gender_confidence", getGender_confidence());
+            jsonObject.put("gender_confidence", notNaN(getGender_confidence()));
             jsonObject.put("age", getAge());
-            jsonObject.put("age_range", getAge_range());
+            jsonObject.put("age_range", notNaN(getAge_range()));
             jsonObject.put("race", getRace());
-            jsonObject.put("race_confidence", getRace_confidence());
+            jsonObject.put("race_confidence", notNaN(getRace_confidence()));
             jsonObject.put("faceset", getFaceset());
             jsonObject.put("created_date", getCreated_date());
             jsonObject.put("deviceId", getDeviceId());
@@ -203,6 +203,11 @@ public class Faces implements Serializable {
         }
 
         return jsonObject;
+    }
+
+    /** null for NaN, so that put leaves the key out. */
+    private static Double notNaN(Double value) {
+        return value == null || value.isNaN() ? null : value;
     }
 
     public String getId() {

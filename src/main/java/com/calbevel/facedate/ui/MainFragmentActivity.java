@@ -81,10 +81,14 @@ public class MainFragmentActivity extends SlidingBaseActivity {
         }
         // set the Above View
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.content_frame, mContent)
-                .commit();
+        // A fragment restored from the saved state is already in the frame, and replacing it with
+        // itself would remove it.
+        if (!mContent.isAdded()) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_frame, mContent)
+                    .commit();
+        }
 
         doActionBarTransparent();
 
@@ -194,6 +198,8 @@ public class MainFragmentActivity extends SlidingBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
+        // Read back in onCreate, so a recreated activity shows the same screen.
+        getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 
     }
 

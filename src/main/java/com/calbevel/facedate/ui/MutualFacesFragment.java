@@ -79,9 +79,9 @@ public class MutualFacesFragment extends DialogFragment
 	 */
 	private static final String STATE_POSITION = "STATE_POSITION";
 	/**
-	 * Pager position
+	 * Pager position restored from the saved state, or -1
 	 */
-	private int pagerPosition;
+	private int pagerPosition = -1;
 	int mControlsHeight;
 	int mShortAnimTime;
 
@@ -229,15 +229,16 @@ public class MutualFacesFragment extends DialogFragment
 	}
 
 	/**
-	 * Opens on the last page, for example page 4 of 5 items. onPageSelected is also called
-	 * directly, so the header is filled for that page.
+	 * Opens on the restored page if it still exists, else on the last page, for example page 4 of
+	 * 5 items. onPageSelected is also called directly, so the header is filled for that page.
 	 */
 	private void setItems() {
 		imagePagerAdapter = new ImagePagerAdapter();
 		pager.setAdapter(imagePagerAdapter);
 		if (!items.isEmpty()) {
-			pager.setCurrentItem(items.size() - 1);
-			onPageSelected(items.size() - 1);
+			int position = pagerPosition >= 0 && pagerPosition < items.size() ? pagerPosition : items.size() - 1;
+			pager.setCurrentItem(position);
+			onPageSelected(position);
 		}else{
 			ViewUtils.setGone(llStatus , true);
 			changeVisibility(btnPanel, true);

@@ -278,6 +278,9 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
                 tvLocation.setText(R.string.no_new_faces);
                 tvGender.setText(R.string.please_try_again_later);
             }
+            // A loader kept over a configuration change delivers the same list again, so its faces
+            // are taken out before they are appended.
+            items.removeAll(data);
             items.addAll(data);
             setItems();
             showSimilarView();
@@ -304,7 +307,8 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
         }else {
             View v;
             // The new faces reach the old placeholder index. That page already exists, so its
-            // image is loaded into it in place, found by its "pos:" tag.
+            // image is loaded into it in place, found by its "pos:" tag, and the adapter is told
+            // of the new pages.
             if(items.size() > nullPosition) {
                 Log.d("Facedate", "pos:" + nullPosition);
                 v = pager.findViewWithTag("pos:" + nullPosition);
@@ -312,6 +316,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
                     Faces faces = items.get(nullPosition);
                     loadImage(faces, v, nullPosition);
                 }
+                imagePagerAdapter.notifyDataSetChanged();
             }else {
                 // Nothing new arrived for the placeholder index. Its content layout is hidden and
                 // the adapter is told the data changed.

@@ -590,6 +590,7 @@ public class SocialFragment extends DialogFragment {
                         if (httpRequest.ok()) {
                             isReachable = true;
                         }
+                        httpRequest.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }

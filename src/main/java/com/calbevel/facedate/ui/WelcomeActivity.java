@@ -77,9 +77,10 @@ public class WelcomeActivity extends BaseActivity {
 				String lastVersionName = info.versionName;
 				int lastVersionCode = info.versionCode;
 				// Tracks the highest version code seen, starting from the installed one. For
-				// example, installed 10 with a list of 8 and 12 leaves 12 and its name.
+				// example, installed 10 with a list of 8 and 12 leaves 12 and its name, and any
+				// listed version newer than the installed one asks for the upgrade.
 				for (AppVersion version : versions) {
-					if (info.versionCode >= version.getVersionCode()) {
+					if (version.getVersionCode() > info.versionCode) {
 						needUpgrade = true;
 					}
 					if (version.getVersionCode() >= lastVersionCode) {
@@ -88,7 +89,7 @@ public class WelcomeActivity extends BaseActivity {
 					}
 				}
 
-				if (needUpgrade){
+				if (!needUpgrade){
 					init();
 				} else{
 					Intent intent = new Intent(WelcomeActivity.this,
@@ -174,6 +175,13 @@ public class WelcomeActivity extends BaseActivity {
 					}
 					return facesLocation;
 				}
+
+				@Override
+				protected void onException(Exception e) throws RuntimeException {
+					// As with the version request, a failure closes the screen.
+					super.onException(e);
+					finish();
+				}
 			};
 			updateLocationTask.execute();
 		} else {
@@ -199,6 +207,12 @@ public class WelcomeActivity extends BaseActivity {
 			public Faces call() throws Exception {
 				myFaces = facesService.getMyFaces();
 				return myFaces;
+			}
+
+			@Override
+			protected void onException(Exception e) throws RuntimeException {
+				super.onException(e);
+				finish();
 			}
 		};
 		getMyFacesTask.execute();

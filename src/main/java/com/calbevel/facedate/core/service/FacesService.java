@@ -55,7 +55,7 @@ public class FacesService {
     }
 
     /**
-     * @return the versions the server supports
+     * @return the app versions the server offers
      */
     public List<AppVersion> checkVersion() throws JSONException {
         JSONArray array = new JSONArray(client.get("/versions"));

@@ -67,10 +67,9 @@ public class CameraFragment extends DialogFragment {
 
 		PowerManager pm = (PowerManager) getSherlockActivity()
 				.getSystemService(Context.POWER_SERVICE);
-		// This lock keeps the screen on while the camera is shown. It is released only in
-		// onDestroy, so it stays held across pause and resume.
+		// This lock keeps the screen on while the camera is shown. It is held from onResume to
+		// onPause.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-		mWakeLock.acquire();
 
 		mPreview = (SelfPreview) view.findViewById(R.id.PreviewSurfaceView);
 		mPreview.setMainActivity(this);
@@ -202,7 +201,7 @@ public class CameraFragment extends DialogFragment {
 	@Override
 	public void onDestroy() {
 
-		if (mWakeLock != null) {
+		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
 		super.onDestroy();
@@ -228,6 +227,7 @@ public class CameraFragment extends DialogFragment {
 		if (mPreview != null) {
 			mPreview.dismissCameraOpenDialog();
 		}
+		mWakeLock.release();
 		super.onPause();
 	}
 
@@ -248,6 +248,7 @@ public class CameraFragment extends DialogFragment {
 
 		setupViews();
 		mPreview.setVisibility(View.VISIBLE);
+		mWakeLock.acquire();
 		super.onResume();
 	}
 

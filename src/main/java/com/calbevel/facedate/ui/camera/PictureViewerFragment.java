@@ -552,6 +552,16 @@ public class PictureViewerFragment extends DialogFragment implements
 					fragmentActivity.startMyFaces();
 				}
 			}
+
+			@Override
+			protected void onException(final Exception e)
+					throws RuntimeException {
+				// As for the upload, the message is shown and the user goes back to the camera.
+				super.onException(e);
+				progressBar.setVisibility(View.INVISIBLE);
+				ToastUtils.show(getSherlockActivity(), e.getMessage());
+				retakeFace();
+			}
 		};
 		roboAsyncTask.execute();
 	}

@@ -25,7 +25,7 @@ public class SDCardAccess {
 	public static String getPicturePath(final Context context) {
 		// One fixed name is used, so each new picture replaces the last. The viewer reads this
 		// path and copyFace copies from it.
-		String dataPath = context.getFilesDir() + PICTURE_NAME;
+		String dataPath = new File(context.getFilesDir(), PICTURE_NAME).getPath();
 		return dataPath;
 	}
 
@@ -36,7 +36,7 @@ public class SDCardAccess {
 		// whole URL is used.
 		String filename = url.substring(url.lastIndexOf('/') + 1, url.length());
 
-		final String dataPath = context.getFilesDir() + filename;
+		final String dataPath = new File(context.getFilesDir(), filename).getPath();
 		Bitmap mPicBitmap = null;
 
 		File file = new File(dataPath);
@@ -61,20 +61,25 @@ public class SDCardAccess {
 
 		File src = new File(getPicturePath(context));
 		// An existing file of the same name is overwritten.
-		File dst = new File(context.getFilesDir() + filename);
+		File dst = new File(context.getFilesDir(), filename);
 
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the loop.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	// helper method to get the file system path for storing blurred images
