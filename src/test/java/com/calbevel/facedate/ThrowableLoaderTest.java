@@ -12,7 +12,7 @@ public class ThrowableLoaderTest extends FaceDateTestCase {
     @Test
     public void aFailedLoadGivesTheSeedAndReportsItsErrorOnce() {
         boolean[] failing = {true};
-        ThrowableLoader2<String> loader = new ThrowableLoader2<String>(app, "seed") {
+        ThrowableLoader<String> loader = new ThrowableLoader<String>(app, "seed") {
             @Override
             public String loadData() throws Exception {
                 if (failing[0]) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.calbevel.facedate.R;
-import com.calbevel.facedate.ThrowableLoader2;
+import com.calbevel.facedate.ThrowableLoader;
 import com.calbevel.facedate.core.service.FacesService;
 import com.calbevel.facedate.domain.Faces;
 import com.calbevel.facedate.domain.FacesLocation;
@@ -194,7 +194,7 @@ public class MutualFacesFragment extends DialogFragment
 	@Override
 	public Loader<List<Faces>> onCreateLoader(int id, Bundle bundle) {
 
-		return new ThrowableLoader2<List<Faces>>(getActivity(), items) {
+		return new ThrowableLoader<List<Faces>>(getActivity(), items) {
 			@Override
 			public List<Faces> loadData() throws Exception {
 				return facesService.mutualFaces();
@@ -454,11 +454,11 @@ public class MutualFacesFragment extends DialogFragment
 	}
 
 	/**
-	 * Only a ThrowableLoader2 can carry an exception; any other loader yields null.
+	 * Only a ThrowableLoader can carry an exception; any other loader yields null.
 	 */
 	protected Exception getException(Loader<List<Faces>> loader) {
-		if (loader instanceof ThrowableLoader2) {
-			return ((ThrowableLoader2<?>) loader).clearException();
+		if (loader instanceof ThrowableLoader) {
+			return ((ThrowableLoader<?>) loader).clearException();
 		} else {
 			return null;
 		}

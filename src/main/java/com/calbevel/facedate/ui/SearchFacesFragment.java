@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.calbevel.facedate.FaceDateApplication;
 import com.calbevel.facedate.R;
-import com.calbevel.facedate.ThrowableLoader2;
+import com.calbevel.facedate.ThrowableLoader;
 import com.calbevel.facedate.core.service.FacesService;
 import com.calbevel.facedate.domain.Faces;
 import com.calbevel.facedate.domain.FacesLocation;
@@ -250,7 +250,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
 	
 	@Override
     public Loader<List<Faces>> onCreateLoader(int id, Bundle args) {
-        return new ThrowableLoader2<List<Faces>>(getActivity(), items) {
+        return new ThrowableLoader<List<Faces>>(getActivity(), items) {
 
             @Override
             public List<Faces> loadData() throws Exception{
@@ -569,8 +569,8 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
      * report none.
      */
     protected Exception getException(Loader<List<Faces>> loader) {
-        return loader instanceof ThrowableLoader2
-                ? ((ThrowableLoader2<List<Faces>>) loader).clearException()
+        return loader instanceof ThrowableLoader
+                ? ((ThrowableLoader<List<Faces>>) loader).clearException()
                 : null;
     }
     

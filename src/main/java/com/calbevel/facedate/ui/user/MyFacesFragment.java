@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.calbevel.facedate.FaceDateApplication;
 import com.calbevel.facedate.R;
-import com.calbevel.facedate.ThrowableLoader2;
+import com.calbevel.facedate.ThrowableLoader;
 import com.calbevel.facedate.core.service.FacesService;
 import com.calbevel.facedate.domain.Faces;
 import com.calbevel.facedate.domain.SocialItem;
@@ -184,7 +184,7 @@ public class MyFacesFragment extends DialogFragment implements LoaderManager.Loa
     @Override
     public Loader<Faces> onCreateLoader(int i, Bundle bundle) {
 
-        return new ThrowableLoader2<Faces>(getActivity(), faces) {
+        return new ThrowableLoader<Faces>(getActivity(), faces) {
             @Override
             public Faces loadData() throws Exception {
                 // The service is hit only when nothing is cached. The result is stored back so

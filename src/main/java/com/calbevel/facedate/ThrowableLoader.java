@@ -7,7 +7,7 @@ import android.util.Log;
  * A loader capable of loading data, but also capable of holding and delivering
  * onto its clients exceptions that occur in the background.
  */
-public abstract class ThrowableLoader2<D> extends NotAuthenticatedUserLoader<D> {
+public abstract class ThrowableLoader<D> extends NotAuthenticatedUserLoader<D> {
 
     private static final String TAG = "ThrowableLoader";
 
@@ -24,7 +24,7 @@ public abstract class ThrowableLoader2<D> extends NotAuthenticatedUserLoader<D> 
      * @param context
      * @param data
      */
-    public ThrowableLoader2(Context context, D data) {
+    public ThrowableLoader(Context context, D data) {
         super(context);
         this.data = data;
     }
