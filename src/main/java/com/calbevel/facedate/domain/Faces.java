@@ -98,21 +98,21 @@ public class Faces implements Serializable {
         // rather than empty. Each element must be an object, or getJSONObject throws.
         if (jsonObject.has("similars") && jsonObject.optJSONArray("similars") != null) {
             List<Similar> similars = new ArrayList<>();
-            JSONArray socialArray = jsonObject.optJSONArray("similars");
-            for (int i = 0; i < socialArray.length(); i++) {
-                similars.add(new Similar(socialArray.getJSONObject(i)));
+            JSONArray similarsArray = jsonObject.optJSONArray("similars");
+            for (int i = 0; i < similarsArray.length(); i++) {
+                similars.add(new Similar(similarsArray.getJSONObject(i)));
             }
             this.similars = similars;
         }
 
         // Unlike similars and likes, a missing or non-array value keeps the initial empty list.
         if (jsonObject.has("socialItems") && jsonObject.optJSONArray("socialItems") != null) {
-            List<SocialItem> similars = new ArrayList<>();
+            List<SocialItem> socialItems = new ArrayList<>();
             JSONArray socialArray = jsonObject.optJSONArray("socialItems");
             for (int i = 0; i < socialArray.length(); i++) {
-                similars.add(new SocialItem(socialArray.getJSONObject(i)));
+                socialItems.add(new SocialItem(socialArray.getJSONObject(i)));
             }
-            this.socialItems = similars;
+            this.socialItems = socialItems;
         }
 
         // likesList stays null when absent, and isMutual checks for that.

@@ -63,7 +63,7 @@ public class MutualFacesFragment extends DialogFragment
 	private FrameLayout btnPanel;
 	private LinearLayout llStatus, llGender, llLocation;
 	private ImageView ivGender;
-	private Animation animation1, animationOut;
+	private Animation animationIn, animationOut;
 	private int selectedPagePosition;
 
 	@Override
@@ -130,8 +130,8 @@ public class MutualFacesFragment extends DialogFragment
 		changeVisibility(btnPanel, false);
 		ViewUtils.setGone(llStatus, true);
 		loading(true);
-		animation1 = AnimationUtils.loadAnimation(getSherlockActivity(), R.anim.slide_in_up);
-		animation1.setAnimationListener(this);
+		animationIn = AnimationUtils.loadAnimation(getSherlockActivity(), R.anim.slide_in_up);
+		animationIn.setAnimationListener(this);
 		animationOut = AnimationUtils.loadAnimation(getSherlockActivity(), R.anim.slide_out_bottom);
 		animationOut.setAnimationListener(this);
 
@@ -322,8 +322,8 @@ public class MutualFacesFragment extends DialogFragment
 		ViewUtils.setGone(llStatus, false);
 		tvStatus.setText(R.string.view_social_apps);
 		ivStatus.setBackgroundResource(R.drawable.button_social);
-		llStatus.setAnimation(animation1);
-		llStatus.startAnimation(animation1);
+		llStatus.setAnimation(animationIn);
+		llStatus.startAnimation(animationIn);
 		changeVisibility(btnPanel, true);
 
 		ivStatus.setOnClickListener(new View.OnClickListener() {

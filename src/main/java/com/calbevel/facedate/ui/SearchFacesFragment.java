@@ -86,7 +86,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
 	private TextView tvLike;
 	private TextView tvReport;
 	private ProgressBar progressBar;
-	private Animation animation1;
+	private Animation animationIn;
 	private Animation animationOut;
 	private int selectedPagePosition;
 	private LinearLayout llLocation;
@@ -153,8 +153,8 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
         ViewUtils.setGone(llStatus, true);
         loading(true);
 
-        animation1 = AnimationUtils.loadAnimation(getSherlockActivity(), R.anim.slide_in_up);
-        animation1.setAnimationListener(this);
+        animationIn = AnimationUtils.loadAnimation(getSherlockActivity(), R.anim.slide_in_up);
+        animationIn.setAnimationListener(this);
         animationOut = AnimationUtils.loadAnimation(getSherlockActivity(), R.anim.slide_out_bottom);
         animationOut.setAnimationListener(this);
 
@@ -332,7 +332,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -353,7 +353,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -362,7 +362,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
      * shown. The thumbnail is drawn only if the full image has not completed yet, and the full
      * image always takes over. The layout updates only while this page is still the selected one.
      */
-    private void loadImage(final Faces faces, final View view, final int nullPosition){
+    private void loadImage(final Faces faces, final View view, final int position){
         final ImageView iv = (ImageView)view.findViewById(R.id.image);
         faces.setLoaded(false);
         // Show the thumbnail first unless the full image has already arrived
@@ -375,7 +375,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
                             if(!faces.isLoaded()) {
                                 iv.setImageBitmap(loadedImage);
                                 faces.setLoaded(true);
-                                if(selectedPagePosition == nullPosition)
+                                if(selectedPagePosition == position)
                                     changeImageLayout(faces);
                             }
                         }
@@ -386,14 +386,14 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
                     public void onLoadingStarted(String imageUri, View view) {
                         // The buttons hide while the full image loads, and changeImageLayout shows
                         // them again when it completes.
-                        if(selectedPagePosition == nullPosition)
+                        if(selectedPagePosition == position)
                             changeVisibility(btnPanel, true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         faces.setLoaded(true);
-                        if(selectedPagePosition == nullPosition)
+                        if(selectedPagePosition == position)
                             changeImageLayout(faces);
                     }
                 });
@@ -465,16 +465,16 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
 
             tvStatus.setText(R.string.skipped);
             ivStatus.setBackgroundResource(R.drawable.btn_dislike_active);
-            llStatus.setAnimation(animation1);
-            llStatus.startAnimation(animation1);
+            llStatus.setAnimation(animationIn);
+            llStatus.startAnimation(animationIn);
             changeVisibility(btnPanel, true);
         } else if (isMutual(faces)) {
             ViewUtils.setGone(llStatus, false);
 
             tvStatus.setText(R.string.view_social_apps);
             ivStatus.setBackgroundResource(R.drawable.btn_socialdata);
-            llStatus.setAnimation(animation1);
-            llStatus.startAnimation(animation1);
+            llStatus.setAnimation(animationIn);
+            llStatus.startAnimation(animationIn);
             changeVisibility(btnPanel, true);
             ivStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -486,15 +486,15 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
             ViewUtils.setGone(llStatus, false);
             tvStatus.setText(R.string.liked);
             ivStatus.setBackgroundResource(R.drawable.btn_like_active);
-            llStatus.setAnimation(animation1);
-            llStatus.startAnimation(animation1);
+            llStatus.setAnimation(animationIn);
+            llStatus.startAnimation(animationIn);
             changeVisibility(btnPanel, true);
         } else if (faces.getLiked() == 2) {
             ViewUtils.setGone(llStatus, false);
             tvStatus.setText(R.string.reported);
             ivStatus.setBackgroundResource(R.drawable.btn_ban_active);
-            llStatus.setAnimation(animation1);
-            llStatus.startAnimation(animation1);
+            llStatus.setAnimation(animationIn);
+            llStatus.startAnimation(animationIn);
             changeVisibility(btnPanel, true);
         }
 
@@ -652,8 +652,8 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
      * advances one page after 500 ms, like a skip.
      */
     public void showReportDialog(final Faces faces) {
-        View d = getLayoutInflater(null).inflate(R.layout.report_view, null);
-        final RadioGroup rbGroup = (RadioGroup) d.findViewById(R.id.rbGroup);
+        View reportView = getLayoutInflater(null).inflate(R.layout.report_view, null);
+        final RadioGroup rbGroup = (RadioGroup) reportView.findViewById(R.id.rbGroup);
         AlertDialog dialog = LightAlertDialog.create(getActivity());
         dialog.setTitle(getString(R.string.message_report));
         dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
@@ -676,7 +676,7 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
                 }, 500);
             }
         });
-        dialog.setView(d);
+        dialog.setView(reportView);
         dialog.show();
     }
 
@@ -760,9 +760,9 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
         }
 
         @Override
-        protected void onSuccess(Boolean objectId) throws Exception {
-            super.onSuccess(objectId);
-            if(objectId){
+        protected void onSuccess(Boolean reported) throws Exception {
+            super.onSuccess(reported);
+            if(reported){
                 faces.setLiked(2);
                 dataManager.updateFaces(faces);
             }
@@ -820,8 +820,8 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
 
                     tvStatus.setText(R.string.view_social_apps);
                     ivStatus.setBackgroundResource(R.drawable.btn_socialdata);
-                    llStatus.setAnimation(animation1);
-                    llStatus.startAnimation(animation1);
+                    llStatus.setAnimation(animationIn);
+                    llStatus.startAnimation(animationIn);
                     changeVisibility(btnPanel, true);
                     ivStatus.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -659,22 +659,22 @@ public class SocialFragment extends DialogFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View gridView = inflater.inflate(R.layout.social_item_view, null);
-            final SocialItem mobile = socialItems.get(position);
+            View itemView = inflater.inflate(R.layout.social_item_view, null);
+            final SocialItem socialItem = socialItems.get(position);
 
             // Filled items show the active icon normally and the plain one when pressed
             StateListDrawable states = new StateListDrawable();
             // StateListDrawable uses the first state that matches, and a pressed button is also
             // enabled, so the pressed state must be added before the enabled one in both branches.
-            if (TextUtils.isEmpty(mobile.getValue())) {
-                states.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(mobile.getActiveResourceId()));
-                states.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(mobile.getResourceId()));
+            if (TextUtils.isEmpty(socialItem.getValue())) {
+                states.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(socialItem.getActiveResourceId()));
+                states.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(socialItem.getResourceId()));
             } else {
-                states.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(mobile.getResourceId()));
-                states.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(mobile.getActiveResourceId()));
+                states.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(socialItem.getResourceId()));
+                states.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(socialItem.getActiveResourceId()));
             }
 
-            ImageButton imageButton = (ImageButton) gridView.findViewById(R.id.btnSocial);
+            ImageButton imageButton = (ImageButton) itemView.findViewById(R.id.btnSocial);
             // View.setBackground exists only from API 16 on, so older versions use
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16)
@@ -687,16 +687,16 @@ public class SocialFragment extends DialogFragment {
                     // In edit mode a tap opens the entry dialog. Otherwise it opens the saved
                     // profile.
                     if (editMode) {
-                        showEnterDialog(mobile);
+                        showEnterDialog(socialItem);
                     } else {
-                        openSocialItem(getSherlockActivity(), mobile);
+                        openSocialItem(getSherlockActivity(), socialItem);
                     }
                 }
             });
-            TextView textView = (TextView) gridView.findViewById(R.id.textView);
-            textView.setText(mobile.getName());
+            TextView textView = (TextView) itemView.findViewById(R.id.textView);
+            textView.setText(socialItem.getName());
             setTypeface("font/Roboto-Light.ttf", textView);
-            return gridView;
+            return itemView;
         }
     }
 }

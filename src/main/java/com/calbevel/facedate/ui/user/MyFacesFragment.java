@@ -182,7 +182,7 @@ public class MyFacesFragment extends DialogFragment implements LoaderManager.Loa
     }
 
     @Override
-    public Loader<Faces> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Faces> onCreateLoader(int id, Bundle bundle) {
 
         return new ThrowableLoader<Faces>(getActivity(), faces) {
             @Override
