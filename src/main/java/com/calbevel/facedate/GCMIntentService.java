@@ -167,7 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		sendBroadcast(i);
 	}
 
-	@TargetApi(11) private void createMutualLikeNotification11(Context context, String title, String message, String mutualFaceId, String faceThumbnail, String fragment) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB) private void createMutualLikeNotification11(Context context, String title, String message, String mutualFaceId, String faceThumbnail, String fragment) {
 		Bitmap thumbBitmap = null;
 		if (!TextUtils.isEmpty(faceThumbnail)) {
 			// Synchronous load, run on the service's worker thread and decoded at 300x300. With an

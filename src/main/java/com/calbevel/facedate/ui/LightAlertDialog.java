@@ -48,7 +48,7 @@ public class LightAlertDialog extends AlertDialog {
          * The theme-taking AlertDialog.Builder constructor exists only from API 11. create reaches
          * it only on Ice Cream Sandwich or later.
          */
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         private Builder(final Context context, final int theme) {
             super(context, theme);
         }

@@ -30,6 +30,7 @@ import com.calbevel.facedate.util.NetworkUtils;
 import com.calbevel.facedate.util.PreferenceUtils;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.inject.Inject;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import roboguice.util.RoboAsyncTask;
 
@@ -60,10 +61,10 @@ public class MainFragmentActivity extends SlidingBaseActivity {
         // set the Above View
         if (!TextUtils.isEmpty(getStringExtra("mutual_face"))) {
             mContent = new MutualFacesFragment();
-            getSlidingMenu().setTouchModeAbove(0);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         } else if (!TextUtils.isEmpty(getStringExtra("search_faces"))) {
             mContent = SearchFacesFragment.instance();
-            getSlidingMenu().setTouchModeAbove(0);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         }
 
         // This is reached only when neither the "mutual_face" nor the "search_faces" extra was
@@ -73,11 +74,11 @@ public class MainFragmentActivity extends SlidingBaseActivity {
         }
 
 
-        // The default content uses touch mode 1, and the other screens use 0, matching the start
-        // methods below.
+        // The default content uses the full-screen touch mode, and the other screens the margin,
+        // matching the start methods below.
         if (mContent == null) {
             mContent = new MyFacesFragment();
-            getSlidingMenu().setTouchModeAbove(1);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         }
         // set the Above View
         setContentView(R.layout.content_frame);
@@ -121,13 +122,13 @@ public class MainFragmentActivity extends SlidingBaseActivity {
     public void startMyFaces() {
         Fragment newContent = new MyFacesFragment();
         switchContent(newContent);
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     public void startSearchFaces() {
         SearchFacesFragment newContent = SearchFacesFragment.instance();
         switchContent(newContent);
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     }
 
     public void startCameraFragment() {
@@ -149,7 +150,7 @@ public class MainFragmentActivity extends SlidingBaseActivity {
     public void startMutualFaces() {
         Fragment newContent = new MutualFacesFragment();
         switchContent(newContent);
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     }
 
     public void startHelp() {

@@ -322,7 +322,6 @@ public class SearchFacesFragment extends DialogFragment implements LoaderManager
                 // the adapter is told the data changed.
                 v = pager.findViewWithTag("pos:" + nullPosition);
                 if(v != null) {
-                    ImageView iv = (ImageView)v.findViewById(R.id.image);
                     LinearLayout llLayout = (LinearLayout) v.findViewById(R.id.llLayout);
                     ViewUtils.setGone(llLayout, true);
                     imagePagerAdapter.notifyDataSetChanged();

@@ -677,7 +677,7 @@ public class SocialFragment extends DialogFragment {
             ImageButton imageButton = (ImageButton) itemView.findViewById(R.id.btnSocial);
             // View.setBackground exists only from API 16 on, so older versions use
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 imageButton.setBackground(states);
             else
                 imageButton.setBackgroundDrawable(states);

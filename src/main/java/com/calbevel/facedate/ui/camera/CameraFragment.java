@@ -111,9 +111,8 @@ public class CameraFragment extends DialogFragment {
 		case ACTIVIY_REQUEST_FINISH_SELF_CAMERA_SETTING:
 			break;
 		case ACTIVIY_REQUEST_FINISH_GALLERY_PIC_SELECT:
-			// -1 is Activity.RESULT_OK. Any other result, such as a cancel, only redraws the
-			// preview.
-			if (-1 == resultCode) {
+			// Any other result, such as a cancel, only redraws the preview.
+			if (Activity.RESULT_OK == resultCode) {
 				if (data != null) {
 					Log.i(LOG_TAG, "URI = " + data.getDataString());
 

@@ -303,7 +303,7 @@ public class PictureViewerFragment extends DialogFragment implements
 	 * Age dialog with the platform picker, limited to 18..60. It needs faces set by a successful
 	 * upload.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showNumberPickerDialog() {
 		View dialogView = getLayoutInflater(null).inflate(
 				R.layout.numberpicker, null);
